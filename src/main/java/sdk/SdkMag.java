@@ -15,7 +15,7 @@ public class SdkMag {
     private final static String TAG = "【SdkMag】";
 
     public static void init(final Activity activity){
-
+        Huawei.init(activity);
     }
 
     /**

@@ -3,7 +3,7 @@ package sdk.AccountAuth;
 import android.app.Activity;
 import android.util.Log;
 
-import baseClass.BaseMag;
+import talneza.baseClassV2.BaseMag;
 
 /****
  * Description: 账号授权 账号授权管理类

@@ -531,9 +531,8 @@ public class DeviceIds implements IIdentifierListener {
         MdidSdkHelper.requestOAIDPermission(context, listener);
     }
 
-    // 未实现，始终返回空字符串
     public static String loadPemFromAssetFile(Context context, String fileName){
-        return "";
+        return new PemMag(context).readFromAssetFile(context, fileName);
     }
 
 }
