@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +28,10 @@ import okhttp3.tls.HeldCertificate;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import talneza.bridge.AndroidBridgingCallback;
+import talneza.utils.DeviceIds;
 
 /** What the tests share: the host's side of the app (its activity, its receiver) and the local servers. */
 public final class TestHost {
@@ -67,6 +75,32 @@ public final class TestHost {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The certificate's state as in a new process: files/OAIDpem/ emptied, no update run yet. */
+    public static File freshOaidState() throws ReflectiveOperationException {
+        Field count = DeviceIds.PemMag.class.getDeclaredField("updateCert_count");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "OAIDpem");
+        File[] files = dir.listFiles();
+        if (files != null) for (File file : files) file.delete();
+        return dir;
+    }
+
+    public static String asset(String name) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The file's text, "" while it can't be read. */
+    public static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
