@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.support.account.AccountAuthManager;
+import com.huawei.hms.support.account.request.AccountAuthParams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,6 +71,14 @@ public final class TestHost {
 
     public static Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A host activity, with nobody signed in and the store unpaid, as at a process's start. */
+    public static Activity freshHost() {
+        Activity host = hostActivity();
+        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+        IapClient.reset();
+        return host;
     }
 
     /** Starts the activity that `from` asked for, as Android would. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.huawei.hms.support.account.AccountAuthManager;
-import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.superbrain.top.talneza.R;
 
 import org.json.JSONObject;
@@ -31,8 +30,7 @@ public class AccountAuthTest {
 
     @Before
     public void setUp() {
-        host = TestHost.hostActivity();
-        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+        host = TestHost.freshHost();
         AppManager.setUniAppReceiver(answers);
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.support.account.AccountAuthManager;
-import com.huawei.hms.support.account.request.AccountAuthParams;
 
 import java.util.function.Consumer;
 
@@ -34,9 +33,7 @@ public class PayTest {
 
     @Before
     public void setUp() {
-        IapClient.reset();
-        host = TestHost.hostActivity();
-        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+        host = TestHost.freshHost();
     }
 
     private AndroidBridging bridge(String option) {
@@ -59,17 +56,16 @@ public class PayTest {
     }
 
     @Test
-    public void isEnvReadyAnswersTrueWhenSignedInElseStartsSignIn() throws Exception {
-        signIn();
-        run(PayMag.getInstance()::isEnvReady, "{}");
-        assertTrue(answers.successes.get(0).getBoolean("isEnvReady"));
-
-        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+    public void isEnvReadyStartsSignInWhenSignedOutElseAnswersTrue() throws Exception {
         PayView view = run(PayMag.getInstance()::isEnvReady, "{}");
         ShadowActivity.IntentForResult signInPage = shadowOf(view).getNextStartedActivityForResult();
         assertEquals(6666, signInPage.requestCode);
         assertEquals(AccountAuthManager.SIGN_IN_ACTION, signInPage.intent.getAction());
-        assertFalse(answers.successes.get(1).getBoolean("isEnvReady"));
+        assertFalse(answers.successes.get(0).getBoolean("isEnvReady"));
+
+        signIn();
+        run(PayMag.getInstance()::isEnvReady, "{}");
+        assertTrue(answers.successes.get(1).getBoolean("isEnvReady"));
         assertEquals(2, answers.count());
     }
 

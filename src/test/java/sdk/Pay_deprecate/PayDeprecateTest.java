@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.support.account.AccountAuthManager;
-import com.huawei.hms.support.account.request.AccountAuthParams;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +31,7 @@ public class PayDeprecateTest {
 
     @Before
     public void setUp() {
-        IapClient.reset();
-        host = TestHost.hostActivity();
-        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+        host = TestHost.freshHost();
         AppManager.setUniAppReceiver(answers);
     }
 
@@ -49,13 +46,7 @@ public class PayDeprecateTest {
     }
 
     @Test
-    public void isEnvReadyAnswersWhenSignedInOrAfterTheSignInPage() throws Exception {
-        AccountAuthManager.parseAuthResultFromIntent(new Intent().putExtra("openId", "open-1"));
-        run(() -> PayMag.getInstance().isEnvReady(host));
-        assertEquals("pay.isEnvReady", answers.successes.get(0).getString("header"));
-        assertTrue(answers.successes.get(0).getJSONObject("data").getBoolean("isEnvReady"));
-
-        AccountAuthManager.getService(host, AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).signOut();
+    public void isEnvReadyAnswersAfterTheSignInPageOrWhenSignedIn() throws Exception {
         for (Intent pageResult : new Intent[]{new Intent(), null}) {
             PayView view = run(() -> PayMag.getInstance().isEnvReady(host));
             ShadowActivity.IntentForResult signInPage = shadowOf(view).getNextStartedActivityForResult();
@@ -63,8 +54,13 @@ public class PayDeprecateTest {
             shadowOf(view).receiveResult(signInPage.intent, Activity.RESULT_OK, pageResult);
             assertTrue(view.isFinishing());
         }
-        assertTrue(answers.successes.get(1).getJSONObject("data").getBoolean("isEnvReady"));
+        assertTrue(answers.successes.get(0).getJSONObject("data").getBoolean("isEnvReady"));
         assertEquals("未知错误！", answers.failures.get(0).getString("errorMsg"));
+
+        AccountAuthManager.parseAuthResultFromIntent(new Intent().putExtra("openId", "open-1"));
+        run(() -> PayMag.getInstance().isEnvReady(host));
+        assertEquals("pay.isEnvReady", answers.successes.get(1).getString("header"));
+        assertTrue(answers.successes.get(1).getJSONObject("data").getBoolean("isEnvReady"));
     }
 
     @Test
