@@ -6,8 +6,8 @@ import talneza.bridge.AndroidBridgingCallback;
 import talneza.tp.ResponseFormat;
 
 /**
- * The older answer path to uni-app: the host turns on the debug screens and registers the receiver
- * that each ResponseFormat message is handed to.
+ * The older answer path to uni-app: the host turns on the account debug screen and registers the
+ * receiver that each ResponseFormat message is handed to.
  */
 public class AppManager {
     private static final String TAG = "【AppManager】";
