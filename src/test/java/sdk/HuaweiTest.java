@@ -12,10 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import talneza.TestHost;
 
@@ -26,18 +24,14 @@ public class HuaweiTest {
         AppUpdateClient.setUpgradeInfo(null);
     }
 
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
-    }
-
     @Test
     public void initRunsTheUpdateCheckWithNoUpdate() {
         Huawei.init(TestHost.hostActivity());
-        List<String> logs = logs("【Huawei】");
+        List<String> logs = TestHost.logs("【Huawei】");
         assertTrue(logs.contains("init()onSuccess()"));
         assertTrue(logs.contains("checkUpdate() check update status is:" + AppUpdateClient.NO_UPGRADE_INFO));
         assertTrue(logs.contains("checkUpdate() check update isExit=false"));
-        assertTrue(logs("AppUpdateClient").isEmpty());
+        assertTrue(TestHost.logs("AppUpdateClient").isEmpty());
     }
 
     @Test
@@ -46,9 +40,9 @@ public class HuaweiTest {
         Activity host = TestHost.hostActivity();
         SdkMag.init(host);
         SdkMag.checkUpdate(host);
-        assertTrue(logs("【Huawei】").contains("checkUpdate() check update success and there is a new update"));
-        assertTrue(logs("【SdkMag】").contains("checkUpdate() check update success and there is a new update"));
-        assertEquals(2, logs("AppUpdateClient").size());
-        assertTrue(logs("AppUpdateClient").get(0).contains("version 2.0"));
+        assertTrue(TestHost.logs("【Huawei】").contains("checkUpdate() check update success and there is a new update"));
+        assertTrue(TestHost.logs("【SdkMag】").contains("checkUpdate() check update success and there is a new update"));
+        assertEquals(2, TestHost.logs("AppUpdateClient").size());
+        assertTrue(TestHost.logs("AppUpdateClient").get(0).contains("version 2.0"));
     }
 }

@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.tls.HandshakeCertificates;
@@ -33,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import talneza.bridge.AndroidBridgingCallback;
 import talneza.utils.DeviceIds;
@@ -113,6 +115,11 @@ public final class TestHost {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /** The messages logged under the tag. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

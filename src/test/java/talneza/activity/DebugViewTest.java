@@ -13,7 +13,6 @@ import com.superbrain.top.talneza.R;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import talneza.TestHost;
 
@@ -51,10 +49,6 @@ public class DebugViewTest {
 
     private void click(int id) {
         view.findViewById(id).performClick();
-    }
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
@@ -85,11 +79,11 @@ public class DebugViewTest {
         click(R.id.getOAID);
         click(R.id.OAIDPermission);
 
-        List<String> logs = logs("【DebugView】");
+        List<String> logs = TestHost.logs("【DebugView】");
         assertEquals(4, logs.stream().filter(line -> line.startsWith("证书 ")).count());
         assertTrue(logs.contains("证书:" + TestHost.asset(CERT)));
         assertTrue(logs.contains("onDenied:[" + MdidSdkHelper.OAID_PERMISSION + "]"));
-        assertTrue(logs("【OAID】").contains("code:1008616"));
+        assertTrue(TestHost.logs("【OAID】").contains("code:1008616"));
     }
 
     @Test
