@@ -1,5 +1,6 @@
 package talneza.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -41,6 +43,9 @@ public class FileShareUtilsTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.superbrain.top.talneza.fileprovider" + file.getAbsolutePath(), uri.toString());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream shared = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), shared.readAllBytes());
+        }
 
         FileShareUtils.shareFile(activity, new File(activity.getFilesDir(), "none.txt").getPath(), "text/plain", "Share");
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -41,7 +41,8 @@ import org.json.JSONObject;
  * Stand-in for the HMS in-app purchases client (not on Maven Central; billing is not rebuilt). It
  * sells the small catalogue below and answers unpaid: the cashier's outcome is 60000 (cancelled)
  * and the user owns nothing, until a test's own call sets the outcome (setCashierOutcome) or gives
- * a purchase (giveOwnedPurchase). Paying needs the account signed in on the sign-in stand-in.
+ * a purchase (giveOwnedPurchase). Only isEnvReady asks the sign-in stand-in whether the account
+ * is signed in.
  * The cashier and the store's pages are not rebuilt: the cashier's result Intent hands back the
  * extras of the Intent that started it.
  */
