@@ -138,6 +138,7 @@ public class AccountAuthView extends BaseView {
                 Log.i(TAG, "signOut() complete");
                 ResponseFormat response = new ResponseFormat();
                 response.header = "accountAuth.signOut";
+                if (!task.isSuccessful()) response.errorMsg = "登出失败";
                 AppManager.respondToUniApp(response);
                 AccountAuthView.this.finish();
             }
@@ -167,7 +168,8 @@ public class AccountAuthView extends BaseView {
                         ApiException apiException = (ApiException) exception;
                         Log.i(TAG, "onFailure: " + apiException.getStatusCode());
                         response.errorCode = apiException.getStatusCode();
-                        response.errorMsg = setErrorMsg(apiException.getStatusCode());
+                        String errorMsg = setErrorMsg(apiException.getStatusCode());
+                        if (!errorMsg.isEmpty()) response.errorMsg = errorMsg;
                     }
                     AppManager.respondToUniApp(response);
                 }

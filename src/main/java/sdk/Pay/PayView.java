@@ -134,30 +134,29 @@ public class PayView extends BaseView{
                     Status status = apiException.getStatus();
                     int returnCode = status.getStatusCode();
                     Log.i(TAG, "isEnvReady().onFailure() " + status.getStatusCode());
-                    // Only 60050 with a resolution, and 60054, send a callback. Any other
-                    // IapApiException code, or 60050 without a resolution, just finishes the
-                    // activity.
+                    // 60050 with a login screen waits for its result; every other
+                    // IapApiException code, 60054 included, is answered false.
                     if (returnCode == 60050) {
                         // 未登录帐号，请登录帐号。
                         if (status.hasResolution()) {
                             try {
-                                // Request code 6666 routes the login result to onActivityResult.
-                                // That result sends a second callback with the outcome.
+                                // Request code 6666 routes the login result to onActivityResult,
+                                // which answers and finishes; until then the activity stays open.
                                 status.startResolutionForResult(activity, 6666);// 拉起登录接口
+                                return;
                             } catch (IntentSender.SendIntentException exp) {
 
                             }
-                            // The caller is told false immediately, before the login screen
-                            // returns. The later 6666 result reports again.
-                            try {
-                                JSONObject res = new JSONObject();
-                                res.put("isEnvReady",false);
-                                AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
-                            } catch (JSONException jsonException) {
-                                jsonException.printStackTrace();
-                            }
                         }
-                    } else if (returnCode == 60054) {
+                        // No login screen could be started, so the caller is told false.
+                        try {
+                            JSONObject res = new JSONObject();
+                            res.put("isEnvReady",false);
+                            AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
+                        } catch (JSONException jsonException) {
+                            jsonException.printStackTrace();
+                        }
+                    } else {
                         try {
                             JSONObject res = new JSONObject();
                             res.put("isEnvReady",false);
@@ -215,14 +214,30 @@ public class PayView extends BaseView{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            JSONObject res = new JSONObject();
+            try {
+                res.put("errorCode", 101);
+                res.put("errorMsg", "数据解析错误");
+            } catch (JSONException jsonException) {
+            }
+            AndroidBridging.triggerCallback(androidBridging.getUUID(), false, res);
             PayView.this.finish();
             return;
         }
 
-        // If "productsDisplayed" is empty, the map is empty and no query is issued. Then neither a
-        // callback nor finish happens in this method.
         Set<Integer> keys = map.keySet();
         final JSONArray productArr = new JSONArray();
+        // An empty "productsDisplayed" issues no query, so its answer, an empty list, is sent here.
+        if (keys.isEmpty()) {
+            JSONObject res = new JSONObject();
+            try {
+                res.put("productList", productArr);
+            } catch (JSONException e) {
+            }
+            AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
+            PayView.this.finish();
+            return;
+        }
         // The counter is a field shared by all the completion listeners, so it is reset before the
         // queries start. Otherwise a second call on this activity would compare against a stale
         // count.
@@ -339,6 +354,7 @@ public class PayView extends BaseView{
                         } catch (JSONException jsonException) {
                         }
                      AndroidBridging.triggerCallback(androidBridging.getUUID(), false, res);
+                        PayView.this.finish();
                     }
 
                 } else {
@@ -349,6 +365,7 @@ public class PayView extends BaseView{
                     } catch (JSONException jsonException) {
                     }
                  AndroidBridging.triggerCallback(androidBridging.getUUID(), false, res);
+                    PayView.this.finish();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -368,6 +385,7 @@ public class PayView extends BaseView{
                 } catch (JSONException jsonException) {
                 }
                 AndroidBridging.triggerCallback(androidBridging.getUUID(), false, res);
+                PayView.this.finish();
             }
         });
     }
@@ -383,10 +401,9 @@ public class PayView extends BaseView{
         super.onActivityResult(requestCode, resultCode, data);
         final AndroidBridging androidBridging = getAndroidBridging();
         JSONObject res = new JSONObject();
-        // Any non-null data counts as a successful login. The parsed response code is only logged,
-        // not checked.
+        // The login succeeded only when its result carries response code 0.
         if (requestCode == 6666) {
-            if (null != data) {
+            if (null != data && IapClientHelper.parseRespCodeFromIntent(data) == 0) {
                 // HMS登录成功
                 Log.i(TAG, "onActivityResult() requestCode: " + requestCode + " returnCode: " + IapClientHelper.parseRespCodeFromIntent(data));
                 try {

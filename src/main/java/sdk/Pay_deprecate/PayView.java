@@ -122,20 +122,19 @@ public class PayView extends BaseView {
                             IapApiException apiException = (IapApiException) e;
                             Status status = apiException.getStatus();
                             Log.i(TAG, "isEnvReady().onFailure() " + status.getStatusCode());
-                            // Only this code starts a resolution; its result comes back in
-                            // onActivityResult with request code 6666. Other IapApiException codes
-                            // apart from 60054 send no response and leave the activity open.
-                            if (status.getStatusCode() == 60050) {
+                            // Only this code, with a login screen, starts a resolution; its result
+                            // comes back in onActivityResult with request code 6666. Every other
+                            // case, 60054 included, is answered below.
+                            if (status.getStatusCode() == 60050 && status.hasResolution()) {
                                 // Call startResolutionForResult to proceed or the user clicks Cancel to cancel the current operation.
-                                if (status.hasResolution()) {
-                                    try {
-                                        // 6666 must match the check in onActivityResult.
-                                        status.startResolutionForResult(activity, 6666);
-                                    } catch (IntentSender.SendIntentException exp) {
-                                    }
+                                try {
+                                    // 6666 must match the check in onActivityResult.
+                                    status.startResolutionForResult(activity, 6666);
+                                } catch (IntentSender.SendIntentException exp) {
                                 }
-                            } else if (status.getStatusCode() == 60054) {
-                                // Notify the user that the current region does not support IAP.
+                            } else {
+                                // Notify the user that IAP can't be used, as where the current
+                                // region does not support it (60054).
                                 ResponseFormat responseFormat = new ResponseFormat();
                                 responseFormat.header = "pay.isEnvReady";
                                 responseFormat.errorMsg = "当前地区不支持购买！";
@@ -197,6 +196,17 @@ public class PayView extends BaseView {
         // Counts finished per-type queries; reset for every request so a new batch starts from
         // zero.
         complete_query = 0;
+        // An empty "productsDisplayed" issues no query, so its answer, an empty list, is sent here.
+        if (keys.isEmpty()) {
+            ResponseFormat responseFormat = new ResponseFormat();
+            responseFormat.header = "pay.getProductInfo";
+            try {
+                responseFormat.data_json = new JSONObject().put("productList", productArr);
+            } catch (JSONException e) {
+            }
+            respondToUniApp(responseFormat);
+            return;
+        }
 
         // One query per price type, because each ProductInfoReq carries a single price type and
         // all ids of that type.
@@ -342,7 +352,8 @@ public class PayView extends BaseView {
         if (requestCode == 6666) {
             ResponseFormat responseFormat = new ResponseFormat();
             responseFormat.header = "pay.isEnvReady";
-            if (data != null) {
+            // The login succeeded only when its result carries response code 0.
+            if (data != null && IapClientHelper.parseRespCodeFromIntent(data) == 0) {
                 Log.i(TAG, "onActivityResult() requestCode: " + requestCode + " returnCode: " + IapClientHelper.parseRespCodeFromIntent(data));
                 try {
                     //获取数据

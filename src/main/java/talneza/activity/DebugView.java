@@ -257,10 +257,10 @@ public class DebugView extends Activity {
                 while ((length = inputStream.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, length);
                 }
+            } finally {
+                // 关闭资源
+                inputStream.close();
             }
-
-            // 关闭资源
-            inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

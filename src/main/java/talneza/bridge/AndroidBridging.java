@@ -3,6 +3,7 @@ package talneza.bridge;
 import android.app.Activity;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,12 +12,13 @@ import org.json.JSONObject;
 
 /**
  * Each instance registers itself in a static map under a random ID, so later calls can find it by
- * ID alone; it stays there until triggerCallback removes it.
+ * ID alone; it stays there until triggerCallback removes it. The activity is held weakly, so an
+ * entry whose result never comes does not keep a destroyed activity.
  */
 public class AndroidBridging {
     private static final String TAG = "【AndroidBridging】";
     private static final ConcurrentHashMap<String, AndroidBridging> INSTANCE_MAP = new ConcurrentHashMap<>();
-    private Activity curActivity = null;
+    private WeakReference<Activity> curActivity = null;
     private JSONObject option = null;
     private AndroidBridgingCallback callback = null;
 
@@ -24,7 +26,7 @@ public class AndroidBridging {
     private String uuid;
 
     public AndroidBridging(Activity activity, String optionJson, AndroidBridgingCallback cb) {
-        this.curActivity = activity;
+        this.curActivity = new WeakReference<>(activity);
         this.callback = cb;
         this.uuid = UUID.randomUUID().toString();
         try {
@@ -62,7 +64,7 @@ public class AndroidBridging {
     }
 
     public Activity getCurActivity() {
-        return curActivity;
+        return curActivity.get();
     }
 
     public JSONObject getOption() {

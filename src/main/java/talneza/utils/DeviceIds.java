@@ -333,8 +333,9 @@ public class DeviceIds implements IIdentifierListener {
                     while ((bytesRead = is.read(buffer)) > 0) {
                         os.write(buffer, 0, bytesRead);
                     }
+                } finally {
+                    is.close();
                 }
-                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -345,9 +346,7 @@ public class DeviceIds implements IIdentifierListener {
         public String readFromAssetFile(Context context, String assetFileName) {
             // Each line gets a trailing '\n', so non-empty text always ends with a newline; any
             // read error yields "".
-            InputStream inputStream = null;
-            try {
-                inputStream = context.getAssets().open(assetFileName);
+            try (InputStream inputStream = context.getAssets().open(assetFileName)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 StringBuilder buffer = new StringBuilder();

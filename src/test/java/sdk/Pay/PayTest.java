@@ -2,6 +2,7 @@ package sdk.Pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.support.account.AccountAuthManager;
 
+import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -18,7 +20,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,14 +60,18 @@ public class PayTest {
     }
 
     @Test
-    public void isEnvReadyStartsSignInWhenSignedOutElseAnswersTrue() throws Exception {
+    public void isEnvReadyAnswersAfterTheSignInPageOrWhenSignedIn() throws Exception {
         PayView view = run(PayMag.getInstance()::isEnvReady, "{}");
         ShadowActivity.IntentForResult signInPage = shadowOf(view).getNextStartedActivityForResult();
         assertEquals(6666, signInPage.requestCode);
         assertEquals(AccountAuthManager.SIGN_IN_ACTION, signInPage.intent.getAction());
-        assertFalse(answers.successes.get(0).getBoolean("isEnvReady"));
-
+        assertFalse(view.isFinishing());
+        assertEquals(0, answers.count());
         signIn();
+        shadowOf(view).receiveResult(signInPage.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(view.isFinishing());
+        assertTrue(answers.successes.get(0).getBoolean("isEnvReady"));
+
         run(PayMag.getInstance()::isEnvReady, "{}");
         assertTrue(answers.successes.get(1).getBoolean("isEnvReady"));
         assertEquals(2, answers.count());
@@ -89,7 +97,7 @@ public class PayTest {
     }
 
     @Test
-    public void productInfoFailsWhenAProductIsMissingAndFinishesWithoutProducts() throws Exception {
+    public void productInfoFailsWhenAProductIsMissingOrTheOptionHasNoList() throws Exception {
         run(PayMag.getInstance()::getProductInfo,
                 "{\"productsDisplayed\":[{\"id\":\"coins_60\",\"type\":0},{\"id\":\"coins_60\",\"type\":1}]}");
         assertEquals(0, answers.failures.get(0).getInt("errorCode"));
@@ -97,7 +105,25 @@ public class PayTest {
 
         PayView view = run(PayMag.getInstance()::getProductInfo, "{}");
         assertTrue(view.isFinishing());
-        assertEquals(1, answers.count());
+        assertEquals(101, answers.failures.get(1).getInt("errorCode"));
+
+        view = run(PayMag.getInstance()::getProductInfo, "{\"productsDisplayed\":[]}");
+        assertTrue(view.isFinishing());
+        assertEquals(0, answers.successes.get(0).getJSONArray("productList").length());
+    }
+
+    @Test
+    public void aPaymentLeftWithoutAnAnswerLetsGoOfItsDestroyedActivity() throws Exception {
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> pageActivity = new WeakReference<>(page.get());
+        PayMag.getInstance().pay(new AndroidBridging(page.get(), "{}", answers));
+        page.pause().stop().destroy();
+        page = null;
+        for (int i = 0; i < 50 && pageActivity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(pageActivity.get());
     }
 
     /** Pays through the cashier that the view starts for 5050; its page hands back its own Intent. */
@@ -134,7 +160,8 @@ public class PayTest {
         assertTrue(view.isFinishing());
         assertEquals(101, answers.failures.get(0).getInt("errorCode"));
 
-        run(PayMag.getInstance()::pay, "{\"id\":\"nothing\",\"type\":0,\"orderID\":\"order-7\"}");
+        view = run(PayMag.getInstance()::pay, "{\"id\":\"nothing\",\"type\":0,\"orderID\":\"order-7\"}");
+        assertTrue(view.isFinishing());
         assertEquals(IapClient.ORDER_STATE_PARAM_ERROR, answers.failures.get(1).getInt("errorCode"));
     }
 

@@ -75,6 +75,9 @@ public class PayDeprecateTest {
         assertEquals("数据获取失败", answers.failures.get(0).getString("errorMsg"));
         assertEquals("数据解析错误", answers.failures.get(1).getString("errorMsg"));
         assertEquals(0, answers.failures.get(1).getInt("errorCode"));
+
+        run(() -> PayMag.getInstance().getProductInfo(host, "{\"productsDisplayed\":[]}"));
+        assertEquals(0, answers.successes.get(1).getJSONObject("data").getJSONArray("productList").length());
     }
 
     /** Pays through the cashier that the view starts for 5050; its page hands back its own Intent. */
