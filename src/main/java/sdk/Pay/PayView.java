@@ -135,35 +135,25 @@ public class PayView extends BaseView{
                     int returnCode = status.getStatusCode();
                     Log.i(TAG, "isEnvReady().onFailure() " + status.getStatusCode());
                     // 60050 with a login screen waits for its result; every other
-                    // IapApiException code, 60054 included, is answered false.
-                    if (returnCode == 60050) {
+                    // IapApiException code, 60054 included, and a login screen that can't be
+                    // started are answered false.
+                    if (returnCode == 60050 && status.hasResolution()) {
                         // 未登录帐号，请登录帐号。
-                        if (status.hasResolution()) {
-                            try {
-                                // Request code 6666 routes the login result to onActivityResult,
-                                // which answers and finishes; until then the activity stays open.
-                                status.startResolutionForResult(activity, 6666);// 拉起登录接口
-                                return;
-                            } catch (IntentSender.SendIntentException exp) {
+                        try {
+                            // Request code 6666 routes the login result to onActivityResult,
+                            // which answers and finishes; until then the activity stays open.
+                            status.startResolutionForResult(activity, 6666);// 拉起登录接口
+                            return;
+                        } catch (IntentSender.SendIntentException exp) {
 
-                            }
                         }
-                        // No login screen could be started, so the caller is told false.
-                        try {
-                            JSONObject res = new JSONObject();
-                            res.put("isEnvReady",false);
-                            AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
-                        } catch (JSONException jsonException) {
-                            jsonException.printStackTrace();
-                        }
-                    } else {
-                        try {
-                            JSONObject res = new JSONObject();
-                            res.put("isEnvReady",false);
-                            AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
-                        } catch (JSONException jsonException) {
-                            jsonException.printStackTrace();
-                        }
+                    }
+                    try {
+                        JSONObject res = new JSONObject();
+                        res.put("isEnvReady",false);
+                        AndroidBridging.triggerCallback(androidBridging.getUUID(), true, res);
+                    } catch (JSONException jsonException) {
+                        jsonException.printStackTrace();
                     }
                 } else {
                     Log.i(TAG, "isEnvReady().onFailure() 未知错误");
