@@ -76,7 +76,7 @@ public class PayMag extends BaseMag {
     public void openSubscribeMagPage(final Activity activity) {
         StartIapActivityReq req = new StartIapActivityReq();
         // 2: 订阅管理页
-        req.setType(2);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_MANAGER_ACTIVITY);
         Task<StartIapActivityResult> task = Iap.getIapClient(activity).startIapActivity(req);
         task.addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {
             @Override
@@ -101,7 +101,7 @@ public class PayMag extends BaseMag {
         StartIapActivityReq req = new StartIapActivityReq();
         req.setSubscribeProductId("XXX");//Product ID of the subscription to be upgraded/degraded.
         // 3: 订阅编辑页
-        req.setType(3);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_EDIT_ACTIVITY);
         Task<StartIapActivityResult> task = Iap.getIapClient(activity).startIapActivity(req);
         task.addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {
             @Override

@@ -451,7 +451,7 @@ public class PayView extends BaseView{
         StartIapActivityReq req = new StartIapActivityReq();
         // On success the activity stays open behind the subscription screen. Only a failure
         // finishes it here.
-        req.setType(2);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_MANAGER_ACTIVITY);
         final PayView activity = this;
         Task<StartIapActivityResult> task = Iap.getIapClient(activity).startIapActivity(req);
         task.addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {
@@ -476,7 +476,7 @@ public class PayView extends BaseView{
         StartIapActivityReq req = new StartIapActivityReq();
         req.setSubscribeProductId("XXX");
         // As with the management page, the activity is only finished when the request fails.
-        req.setType(3);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_EDIT_ACTIVITY);
         final PayView activity = this;
         Task<StartIapActivityResult> task = Iap.getIapClient(activity).startIapActivity(req);
         task.addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {

@@ -11,6 +11,7 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapApiException;
+import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
@@ -60,7 +61,7 @@ public class PayMag extends BaseMag{
         //  这里设置 setPriceType 价格类型为0
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         // The debug variant queries price type 1 instead, so the two see different purchase sets.
-        req.setPriceType(0);
+        req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
 
         Task<OwnedPurchasesResult> task = Iap.getIapClient(activity).obtainOwnedPurchases(req);
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
@@ -258,7 +259,7 @@ public class PayMag extends BaseMag{
 
         //  这里设置 setPriceType 价格类型为1，方便开发过程中反复购买测试
         OwnedPurchasesReq req = new OwnedPurchasesReq();
-        req.setPriceType(1);
+        req.setPriceType(IapClient.PriceType.IN_APP_NONCONSUMABLE);
         // Obtain the order details.
         Task<OwnedPurchasesResult> task = Iap.getIapClient(activity).obtainOwnedPurchases(req);
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {

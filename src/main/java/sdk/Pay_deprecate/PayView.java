@@ -435,7 +435,7 @@ public class PayView extends BaseView {
         StartIapActivityReq req = new StartIapActivityReq();
         // Type 2 opens the subscription management page; the activity stays open on success and
         // closes only on failure.
-        req.setType(2);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_MANAGER_ACTIVITY);
         PayView activity = this;
         Iap.getIapClient(PayView.this).startIapActivity(req)
                 .addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {
@@ -461,7 +461,7 @@ public class PayView extends BaseView {
         StartIapActivityReq req = new StartIapActivityReq();
         req.setSubscribeProductId("XXX");
         // Type 3 with a subscription product id opens the subscription edit page.
-        req.setType(3);
+        req.setType(StartIapActivityReq.TYPE_SUBSCRIBE_EDIT_ACTIVITY);
         PayView activity = this;
         Iap.getIapClient(PayView.this).startIapActivity(req)
                 .addOnSuccessListener(new OnSuccessListener<StartIapActivityResult>() {
