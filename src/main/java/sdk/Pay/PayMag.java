@@ -149,11 +149,6 @@ public class PayMag extends BaseMag {
             @Override
             public void onFailure(Exception e) {
                 Log.i(TAG, "sendOutGoods().onFailure()");
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    int returnCode = apiException.getStatusCode();
-                }
             }
         });
     }
@@ -195,7 +190,6 @@ public class PayMag extends BaseMag {
                 int errCode = 0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     errCode = apiException.getStatusCode();
                 }
                 Toast.makeText(activity.getApplicationContext(), errCode + "- " + "未能正常消耗", Toast.LENGTH_LONG).show();
@@ -230,7 +224,6 @@ public class PayMag extends BaseMag {
                 int errCode = 0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     errCode = apiException.getStatusCode();
                 }
                 Log.i(TAG, "onFailure: " + errCode);
@@ -284,7 +277,6 @@ public class PayMag extends BaseMag {
                 int errCode = 0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     errCode = apiException.getStatusCode();
                 }
                 Log.i(TAG, "onFailure: " + errCode);

@@ -102,7 +102,6 @@ public class PayMag extends BaseMag{
                 int returnCode = 0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     returnCode = apiException.getStatusCode();
                 }
 
@@ -195,11 +194,6 @@ public class PayMag extends BaseMag{
             @Override
             public void onFailure(Exception e) {
                 Log.i(TAG, "sendOutGoods().onFailure()");
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    apiException.getStatusCode();
-                }
             }
         });
     }
@@ -244,7 +238,6 @@ public class PayMag extends BaseMag{
                 int returnCode=0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     returnCode = apiException.getStatusCode();
                 }
                 Toast.makeText(activity.getApplicationContext(),returnCode+"- 未能正常消耗",Toast.LENGTH_LONG).show();
@@ -282,7 +275,6 @@ public class PayMag extends BaseMag{
                 int returnCode = 0;
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     returnCode = apiException.getStatusCode();
 
                 }
