@@ -168,7 +168,7 @@ public class AccountAuthView extends BaseView {
                         ApiException apiException = (ApiException) exception;
                         Log.i(TAG, "onFailure: " + apiException.getStatusCode());
                         response.errorCode = apiException.getStatusCode();
-                        String errorMsg = setErrorMsg(apiException.getStatusCode());
+                        String errorMsg = getErrorMsg(apiException.getStatusCode());
                         if (!errorMsg.isEmpty()) response.errorMsg = errorMsg;
                     }
                     AppManager.respondToUniApp(response);
@@ -239,7 +239,7 @@ public class AccountAuthView extends BaseView {
      * @param errCode
      * @return
      */
-    private String setErrorMsg(int errCode) {
+    private String getErrorMsg(int errCode) {
         String errorMsg = "";
         switch (errCode) {
             case 2005:

@@ -505,29 +505,29 @@ public class PayView extends BaseView{
     private void productListToJSONObject(List<ProductInfo> productList, JSONArray productArr) throws JSONException {
         for (int i = 0; i < productList.size(); i++) {
             ProductInfo productInfo = productList.get(i);
-            JSONObject productJSONOBject = new JSONObject();
+            JSONObject productJSONObject = new JSONObject();
 
-            productJSONOBject.put("productId", productInfo.getProductId());                    //商品ID
-            productJSONOBject.put("priceType", productInfo.getPriceType());                   //商品类型：0：消耗型 1：非消耗型 2：订阅
-            productJSONOBject.put("price", productInfo.getPrice());                           //商品的展示价格
-            productJSONOBject.put("microsPrice", productInfo.getMicrosPrice());               //商品以micro为单位表示的展示价格。
-            productJSONOBject.put("originalLocalPrice", productInfo.getOriginalLocalPrice()); // 商品的原价
-            productJSONOBject.put("originalMicroPrice", productInfo.getOriginalMicroPrice()); // 商品以micro为单位表示的原价。
-            productJSONOBject.put("currency", productInfo.getCurrency());                     // 金额的货币编码。
-            productJSONOBject.put("productName", productInfo.getProductName());               // 商品名称
-            productJSONOBject.put("productDesc", productInfo.getProductDesc());               // 商品描述
-            productJSONOBject.put("subPeriod", productInfo.getSubPeriod());                   // 订阅周期
-            productJSONOBject.put("offerUsedStatus", productInfo.getOfferUsedStatus());       // 用于判断用户是否使用了此商品订阅对应的免费时长或价格优惠。
-            productJSONOBject.put("subSpecialPrice", productInfo.getSubSpecialPrice());       // 订阅优惠价。
-            productJSONOBject.put("subSpecialPriceMicros", productInfo.getSubSpecialPriceMicros()); // 订阅优惠价，以 micro 为单位
-            productJSONOBject.put("subSpecialPeriod", productInfo.getSubSpecialPeriod());          // 用于获取订阅优惠的周期。
-            productJSONOBject.put("subSpecialPeriodCycles", productInfo.getSubSpecialPeriodCycles());// 用于获取在订阅优惠周期内的订阅周期数。
-            productJSONOBject.put("subFreeTrialPeriod", productInfo.getSubFreeTrialPeriod());        // 订阅免费试用期。
-            productJSONOBject.put("subGroupId", productInfo.getSubGroupId());                        // 订阅组ID
-            productJSONOBject.put("subGroupTitle", productInfo.getSubGroupTitle());                  // 订阅组标题
-            productJSONOBject.put("subProductLevel", productInfo.getSubProductLevel());              // 订阅组中的商品等级。
-            productJSONOBject.put("status", productInfo.getStatus());                                // 描述用户对订阅的申请或续订状态。
-            productArr.put(productJSONOBject);
+            productJSONObject.put("productId", productInfo.getProductId());                    //商品ID
+            productJSONObject.put("priceType", productInfo.getPriceType());                   //商品类型：0：消耗型 1：非消耗型 2：订阅
+            productJSONObject.put("price", productInfo.getPrice());                           //商品的展示价格
+            productJSONObject.put("microsPrice", productInfo.getMicrosPrice());               //商品以micro为单位表示的展示价格。
+            productJSONObject.put("originalLocalPrice", productInfo.getOriginalLocalPrice()); // 商品的原价
+            productJSONObject.put("originalMicroPrice", productInfo.getOriginalMicroPrice()); // 商品以micro为单位表示的原价。
+            productJSONObject.put("currency", productInfo.getCurrency());                     // 金额的货币编码。
+            productJSONObject.put("productName", productInfo.getProductName());               // 商品名称
+            productJSONObject.put("productDesc", productInfo.getProductDesc());               // 商品描述
+            productJSONObject.put("subPeriod", productInfo.getSubPeriod());                   // 订阅周期
+            productJSONObject.put("offerUsedStatus", productInfo.getOfferUsedStatus());       // 用于判断用户是否使用了此商品订阅对应的免费时长或价格优惠。
+            productJSONObject.put("subSpecialPrice", productInfo.getSubSpecialPrice());       // 订阅优惠价。
+            productJSONObject.put("subSpecialPriceMicros", productInfo.getSubSpecialPriceMicros()); // 订阅优惠价，以 micro 为单位
+            productJSONObject.put("subSpecialPeriod", productInfo.getSubSpecialPeriod());          // 用于获取订阅优惠的周期。
+            productJSONObject.put("subSpecialPeriodCycles", productInfo.getSubSpecialPeriodCycles());// 用于获取在订阅优惠周期内的订阅周期数。
+            productJSONObject.put("subFreeTrialPeriod", productInfo.getSubFreeTrialPeriod());        // 订阅免费试用期。
+            productJSONObject.put("subGroupId", productInfo.getSubGroupId());                        // 订阅组ID
+            productJSONObject.put("subGroupTitle", productInfo.getSubGroupTitle());                  // 订阅组标题
+            productJSONObject.put("subProductLevel", productInfo.getSubProductLevel());              // 订阅组中的商品等级。
+            productJSONObject.put("status", productInfo.getStatus());                                // 描述用户对订阅的申请或续订状态。
+            productArr.put(productJSONObject);
         }
 
     }

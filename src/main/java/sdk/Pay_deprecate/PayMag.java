@@ -35,8 +35,8 @@ public class PayMag extends BaseMag{
     /**
      * Shared instance built at class load; getInstance always returns this object.
      */
-    public static PayMag i=new PayMag();
-    public static PayMag getInstance() { Log.i(TAG, "getInstance()"); return i; }
+    public static PayMag instance=new PayMag();
+    public static PayMag getInstance() { Log.i(TAG, "getInstance()"); return instance; }
     /**
      * Points the inherited view field at PayView for order handling.
      */
@@ -47,8 +47,8 @@ public class PayMag extends BaseMag{
      * given.
      */
     public void isEnvReady(Activity activity){giveOrders(activity, Command.IS_READY.name());}
-    public void getProductInfo(Activity activity,String d){giveOrders(activity, Command.GET_PRODUCTINFO.name(),d);}
-    public void pay(Activity activity,String d){giveOrders(activity, Command.PAY.name(),d);}
+    public void getProductInfo(Activity activity,String option){giveOrders(activity, Command.GET_PRODUCTINFO.name(),option);}
+    public void pay(Activity activity,String option){giveOrders(activity, Command.PAY.name(),option);}
     
     /**
      * 补单
@@ -80,15 +80,15 @@ public class PayMag extends BaseMag{
                             //以 pay.verifyToken 消息把签名和订单数据发给 uni-app 端
                             ResponseFormat ret = new ResponseFormat();
                             ret.header = "pay.verifyToken";
-                            JSONObject d = new JSONObject();
-                            d.put("signature", signature);
-                            d.put("purchaseData", inAppPurchaseData);
-                            ret.data_json = d;
+                            JSONObject data = new JSONObject();
+                            data.put("signature", signature);
+                            data.put("purchaseData", inAppPurchaseData);
+                            ret.data_json = data;
                             // One verifyToken message is sent per owned purchase, with nothing
                             // marking the last one.
                             AppManager.respondToUniApp(ret);
 
-                            Log.i(TAG, "onSuccess: " + d.toString());
+                            Log.i(TAG, "onSuccess: " + data.toString());
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -166,13 +166,13 @@ public class PayMag extends BaseMag{
     /**
      * 消耗商品
      */
-    public void sendOutGoods(Activity activity,String d) {
+    public void sendOutGoods(Activity activity,String inAppPurchaseData) {
         Log.i(TAG, "sendOutGoods()");
 
         //解析入参，目前只需要用到订单的 purchaseToken 部分
         String purchaseToken = "";
         try {
-            JSONObject data = new JSONObject(d);
+            JSONObject data = new JSONObject(inAppPurchaseData);
             purchaseToken = data.getString("purchaseToken");
             // Only kind 0 goes on to consumption; any other kind returns here without a request.
             if(data.getInt("kind")!=0) return;//只有未完成消耗的商品才会进行消耗的步骤
@@ -209,12 +209,12 @@ public class PayMag extends BaseMag{
         //解析入参，目前只需要用到订单的 purchaseToken 部分
         String purchaseToken = "";
         try {
-            JSONObject RespInApp = new JSONObject(inAppPurchaseData);
-            purchaseToken = RespInApp.getString("purchaseToken");
+            JSONObject data = new JSONObject(inAppPurchaseData);
+            purchaseToken = data.getString("purchaseToken");
             // Returns when purchaseType is 1 or kind is not 1; this gate differs from the kind 0
             // rule in sendOutGoods.
-            if(RespInApp.getInt("purchaseType")==1) return;
-            if(RespInApp.getInt("kind")!=1) return;
+            if(data.getInt("purchaseType")==1) return;
+            if(data.getInt("kind")!=1) return;
         } catch (JSONException e) {
         }
 

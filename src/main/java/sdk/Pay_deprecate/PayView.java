@@ -401,12 +401,12 @@ public class PayView extends BaseView {
                 // is reported.
                 case 60051:
                     // 查询未发货的订单
-                    PayMag.i.queryUnshippedOrders(this);
+                    PayMag.instance.queryUnshippedOrders(this);
                     responseFormat.errorCode = purchaseResultInfo.getReturnCode();
                     responseFormat.errorMsg = "出现了未知错误，请稍后重试！";
                     break;
                 case -1:
-                    PayMag.i.queryUnshippedOrders(this);
+                    PayMag.instance.queryUnshippedOrders(this);
                     responseFormat.errorCode = purchaseResultInfo.getReturnCode();
                     responseFormat.errorMsg = "出现了未知错误，请稍后重试！";
                     break;
@@ -416,7 +416,7 @@ public class PayView extends BaseView {
                     responseFormat.errorMsg = "用户取消";
                     break;
                 case 1:
-                    PayMag.i.queryUnshippedOrders(this);
+                    PayMag.instance.queryUnshippedOrders(this);
                     responseFormat.errorCode = purchaseResultInfo.getReturnCode();
                     responseFormat.errorMsg = "出现了未知错误，请稍后重试！";
                     break;
