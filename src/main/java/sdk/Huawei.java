@@ -23,16 +23,14 @@ public class Huawei {
      * only after this succeeds.
      */
     public static void init(final Activity activity){
-        String info = "init()";
-        Log.i(TAG,info);
+        Log.i(TAG, "init()");
         AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM;
         JosApps.getJosAppsClient(activity).init(
                         new AppParams(authParams))
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
-                        String info = "init()onSuccess()";
-                        Log.i(TAG,info);
+                        Log.i(TAG, "init()onSuccess()");
                         checkUpdate(activity);
                     }
                 })
@@ -40,15 +38,13 @@ public class Huawei {
                     @Override
                     public void onFailure(Exception e) {
                         // A failed init is only logged, so no update check happens in that case.
-                        String info = "init()onFailure()";
-                        Log.i(TAG,info);
+                        Log.i(TAG, "init()onFailure()");
                     }
                 });
     }
 
     public static void checkUpdate(final Activity activity){
-        String info = "checkUpdate()";
-        Log.i(TAG,info);
+        Log.i(TAG, "checkUpdate()");
         //向华为应⽤市场检查本应⽤的更新
         JosApps.getAppUpdateClient(activity).checkAppUpdate(activity.getBaseContext(), new CheckUpdateCallBack() {
             public void onUpdateInfo(Intent intent) {
@@ -58,8 +54,7 @@ public class Huawei {
                     int status = intent.getIntExtra("status", - 99);
                     // -99 is the getIntExtra fallback, so a logged -99 means the market sent no
                     // status.
-                    String theInfo = "checkUpdate() check update status is:"+status;
-                    Log.i(TAG,theInfo);
+                    Log.i(TAG, "checkUpdate() check update status is:"+status);
 
                     // 获取任务错误码
                     int rtnCode = intent.getIntExtra("failcause", - 99);
@@ -68,8 +63,7 @@ public class Huawei {
 
                     // 该参数为true时应⽤不更新时退出
                     boolean isExit = intent.getBooleanExtra("compulsoryUpdateCancel", false);
-                    String infoAgain = "checkUpdate() rtnCode = "+rtnCode+"rtnMessage = "+rtnMessage;
-                    Log.i(TAG, infoAgain);
+                    Log.i(TAG, "checkUpdate() rtnCode = "+rtnCode+"rtnMessage = "+rtnMessage);
                     // 获取应用的更新信息
                     Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                     if (info instanceof ApkUpgradeInfo) {

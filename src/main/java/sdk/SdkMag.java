@@ -22,8 +22,7 @@ public class SdkMag {
      * Queries the market directly, without waiting for any init call to complete first.
      */
     public static void checkUpdate(final Activity activity){
-        String info = "checkUpdate()";
-        Log.i(TAG,info);
+        Log.i(TAG, "checkUpdate()");
         //向华为应⽤市场检查本应⽤的更新
         JosApps.getAppUpdateClient(activity).checkAppUpdate(activity.getBaseContext(), new CheckUpdateCallBack() {
             public void onUpdateInfo(Intent intent) {
@@ -33,8 +32,7 @@ public class SdkMag {
                     int status = intent.getIntExtra("status", - 99);
                     // -99 is the getIntExtra fallback, so a logged -99 means the market sent no
                     // status.
-                    String theInfo = "checkUpdate() check update status is:"+status;
-                    Log.i(TAG,theInfo);
+                    Log.i(TAG, "checkUpdate() check update status is:"+status);
 
                     // 获取任务错误码
                     int rtnCode = intent.getIntExtra("failcause", - 99);
@@ -43,8 +41,7 @@ public class SdkMag {
 
                     // 该参数为true时应⽤不更新时退出
                     boolean isExit = intent.getBooleanExtra("compulsoryUpdateCancel", false);
-                    String infoAgain = "checkUpdate() rtnCode = "+rtnCode+"rtnMessage = "+rtnMessage;
-                    Log.i(TAG, infoAgain);
+                    Log.i(TAG, "checkUpdate() rtnCode = "+rtnCode+"rtnMessage = "+rtnMessage);
                     // 获取应用的更新信息
                     Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                     if (info instanceof ApkUpgradeInfo) {

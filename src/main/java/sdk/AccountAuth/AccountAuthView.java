@@ -230,8 +230,7 @@ public class AccountAuthView extends BaseView {
                 .setMobileNumber()
                 .setAuthorizationCode()
                 .createParams();
-        AccountAuthService service = AccountAuthManager.getService(this, mAuthParam);
-        return service;
+        return AccountAuthManager.getService(this, mAuthParam);
     }
 
     /***
